@@ -254,6 +254,18 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 i.setType("image/*");
                 WebActivity.this.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
+
+            // 5.0以上的WebView调用此方法
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                openFileChooser(new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                }, "", "");
+                return true;
+            }
         });
 
         mWebView.setWebViewClient(new WebViewClient() {
