@@ -14,8 +14,7 @@ public class OnekeyShare {
 
     private String title;
     private String text;
-    private String imageUrl;
-    private String imagePath;
+    private Uri image;
     private String url;
     private String site;
 
@@ -32,11 +31,11 @@ public class OnekeyShare {
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        image = Uri.parse(imageUrl);
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+        image = Uri.fromFile(new File(imagePath));
     }
 
     public void setUrl(String url) {
@@ -54,11 +53,12 @@ public class OnekeyShare {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, text + "\n" + url);
-        Uri image = imageUrl != null ? Uri.parse(imageUrl) : imagePath != null ? Uri.fromFile(new File(imagePath)) : null;
         if (image != null) {
             send.putExtra(Intent.EXTRA_STREAM, image);
+            send.setType("image/*");
+        } else {
+            send.setType("text/plain");
         }
-        send.setType(image != null ? "image/*" : "text/plain");
         context.startActivity(Intent.createChooser(send, site));
     }
 }
