@@ -117,6 +117,9 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
+                if (mWebView.getUrl() == null) {
+                    return;
+                }
                 if (mWebView.getUrl().endsWith("index.php/welcome/pinduoduo")) {
                     Bundle bundle = new Bundle();
                     bundle.putString(WebActivity.LOAD_URL, "https://www.mall.example/index.php/goods/s_pinduoduo");
@@ -198,7 +201,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         settings.setSavePassword(true);
         settings.setSaveFormData(true);
         settings.setGeolocationEnabled(true);
-        settings.setGeolocationDatabasePath("/data/data/org.itri.html5webview/databases/");
+        settings.setGeolocationDatabasePath(getDir("databases", MODE_PRIVATE).getPath());
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);/* 支持文件读取 */
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);/* 设定缓存模式 */
@@ -272,8 +275,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                view.loadUrl("javascript:window.local_obj.getShareImage(document.getElementsByTagName('meta')['imageurl'].content);" + "window.local_obj.getShareTitle(document.getElementsByTagName('meta')['title'].content);"
-                        + "window.local_obj.getShareDescription(document.getElementsByTagName('meta')['description'].content);");
+                view.loadUrl("javascript:window.local_obj.getShareImage((document.getElementsByTagName('meta')['imageurl']||{content:''}).content);" + "document.getElementsByTagName('meta')['title']&&window.local_obj.getShareTitle(document.getElementsByTagName('meta')['title'].content);"
+                        + "window.local_obj.getShareDescription((document.getElementsByTagName('meta')['description']||{content:''}).content);");
 
                 if (mWebView.getUrl() != null && mWebView.getUrl().startsWith("http")) {
                     realm = mWebView.getUrl().substring(0, IcallUtils.getCharacterPosition(mWebView.getUrl() + "///"));
@@ -403,10 +406,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         boolean showwap = false;
         if (DeviceUtil.checkPackage(this, "com.taobao.taobao")) {
             if (url.contains("https")) {
-                url = url.replace("https", "taobao");
+                url = url.replaceFirst("^https", "taobao");
             }
             if (url.contains("http")) {
-                url = url.replace("http", "taobao");
+                url = url.replaceFirst("^http", "taobao");
             }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -561,7 +564,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void screenshot() {
-        new Thread(new Runnable() {
+        new Runnable() {
 
             @Override
             public void run() {
@@ -576,15 +579,15 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                         // 图片文件路径
                         String filePath = sdCardPath;
                         File file = new File(filePath);
-                        FileOutputStream os = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.flush();
-                        os.close();
+                        try (FileOutputStream os = new FileOutputStream(file)) {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.flush();
+                        }
                     } catch (Exception e) {
                     }
                 }
             }
-        }).start();
+        }.run();
     }
 
 
