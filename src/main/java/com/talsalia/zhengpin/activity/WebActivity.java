@@ -116,7 +116,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         img_search_pdd.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mWebView.getUrl() == null) {
                     return;
                 }
@@ -165,7 +165,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         button_ok.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mWebView.loadUrl(main_url);
             }
         });
@@ -366,7 +366,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
         mWebView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 return false;
             }
         });
