@@ -574,10 +574,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                 Bitmap bmp = dView.getDrawingCache();
                 if (bmp != null) {
                     try {
-                        // 获取内置SD卡路径
-                        String sdCardPath = "/mnt/sdcard/data/screenshot.png";
                         // 图片文件路径
-                        String filePath = sdCardPath;
+                        String filePath = "/mnt/sdcard/data/screenshot.png";
                         File file = new File(filePath);
                         try (FileOutputStream os = new FileOutputStream(file)) {
                             bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
