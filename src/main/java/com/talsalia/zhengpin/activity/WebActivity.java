@@ -403,7 +403,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
      * @param url
      */
     private boolean openTaobaoShopping(String url) {
-        boolean showwap = false;
+        boolean handled = false;
         if (DeviceUtil.checkPackage(this, "com.taobao.taobao")) {
             if (url.contains("https")) {
                 url = url.replaceFirst("^https", "taobao");
@@ -416,16 +416,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             Uri uri = Uri.parse(url);
             intent.setData(uri);
             startActivity(intent);
-            showwap = true;
+            handled = true;
         }
-        return showwap;
+        return handled;
     }
 
     /**
      * 打开京东APP跳转到商品详情
      */
     private boolean openJindongShopping(String url) {
-        boolean showwap = true;
+        boolean handled = true;
         if (DeviceUtil.checkPackage(this, "com.jingdong.app.mall")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
@@ -434,7 +434,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
-        return showwap;
+        return handled;
     }
 
     private ValueCallback<Uri> mUploadMessage;
